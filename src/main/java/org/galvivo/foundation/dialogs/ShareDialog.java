@@ -145,7 +145,7 @@ public final class ShareDialog {
 
     public static void shareText(@Nullable final String subject, @Nullable final String message, @Nullable final AndroidCallbackProxy1<Integer> callback) {
         if (message != null) {
-            final String mimeType = "image/plain";
+            final String mimeType = "text/plain";
             launchShareChooser(subject, message, null, mimeType, true, callback);
         } else {
             UnityThreadHandler.post(callback, SHARE_DIALOG_RESULT_FAILED);
