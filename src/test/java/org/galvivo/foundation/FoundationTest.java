@@ -68,9 +68,10 @@ public class FoundationTest extends FoundationTestCase {
         });
 
         assertFalse(started.await(200, TimeUnit.MILLISECONDS));
-        while (!started.await(10, TimeUnit.MILLISECONDS)) {
+        for (int i = 0; i < 500 && !started.await(10, TimeUnit.MILLISECONDS); ++i) {
             idle();
         }
+        assertEquals(0, started.getCount());
         assertSame(activity, Foundation.getRootActivity());
         assertFalse(Foundation.isUnityPlayer());
 
