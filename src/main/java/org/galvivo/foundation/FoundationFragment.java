@@ -167,13 +167,13 @@ public final class FoundationFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // While this is set, add and remove calls made by listeners are queued, not applied.
-        dispatching = true;
+        // While this is set, add and remove calls, from listeners or other threads, are queued, not applied.
+        synchronized (this) { dispatching = true; }
         Log.d("FoundationFragment", "send 'onActivityResult' to %d listeners", listeners.size());
         for (ActivityLifecycleListener listener : listeners) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
-        dispatching = false;
+        synchronized (this) { dispatching = false; }
 
         flushPendingListeners();
     }
@@ -183,12 +183,12 @@ public final class FoundationFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         activityState = ACTIVITY_STATE_CREATED;
-        dispatching = true;
+        synchronized (this) { dispatching = true; }
         Log.d("FoundationFragment", "send 'onCreate' to %d listeners", listeners.size());
         for (ActivityLifecycleListener listener : listeners) {
             listener.onCreate();
         }
-        dispatching = false;
+        synchronized (this) { dispatching = false; }
 
         flushPendingListeners();
     }
@@ -197,12 +197,12 @@ public final class FoundationFragment extends Fragment {
     public void onDestroy() {
         // Listeners get onDestroy before the framework's own destroy handling in super.onDestroy.
         activityState = ACTIVITY_STATE_DESTROYED;
-        dispatching = true;
+        synchronized (this) { dispatching = true; }
         Log.d("FoundationFragment", "send 'onDestroy' to %d listeners", listeners.size());
         for (ActivityLifecycleListener listener : listeners) {
             listener.onDestroy();
         }
-        dispatching = false;
+        synchronized (this) { dispatching = false; }
 
         flushPendingListeners();
 
@@ -214,12 +214,12 @@ public final class FoundationFragment extends Fragment {
         super.onPause();
 
         activityState = ACTIVITY_STATE_PAUSED;
-        dispatching = true;
+        synchronized (this) { dispatching = true; }
         Log.d("FoundationFragment", "send 'onPause' to %d listeners", listeners.size());
         for (ActivityLifecycleListener listener : listeners) {
             listener.onPause();
         }
-        dispatching = false;
+        synchronized (this) { dispatching = false; }
 
         flushPendingListeners();
     }
@@ -228,12 +228,12 @@ public final class FoundationFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        dispatching = true;
+        synchronized (this) { dispatching = true; }
         Log.d("FoundationFragment", "send 'onRequestPermissionsResult' to %d listeners", listeners.size());
         for (ActivityLifecycleListener listener : listeners) {
             listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-        dispatching = false;
+        synchronized (this) { dispatching = false; }
 
         flushPendingListeners();
     }
@@ -243,12 +243,12 @@ public final class FoundationFragment extends Fragment {
         super.onResume();
 
         activityState = ACTIVITY_STATE_RESUMED;
-        dispatching = true;
+        synchronized (this) { dispatching = true; }
         Log.d("FoundationFragment", "send 'onResume' to %d listeners", listeners.size());
         for (ActivityLifecycleListener listener : listeners) {
             listener.onResume();
         }
-        dispatching = false;
+        synchronized (this) { dispatching = false; }
 
         flushPendingListeners();
     }
@@ -258,12 +258,12 @@ public final class FoundationFragment extends Fragment {
         super.onStart();
 
         activityState = ACTIVITY_STATE_STARTED;
-        dispatching = true;
+        synchronized (this) { dispatching = true; }
         Log.d("FoundationFragment", "send 'onStart' to %d listeners", listeners.size());
         for (ActivityLifecycleListener listener : listeners) {
             listener.onStart();
         }
-        dispatching = false;
+        synchronized (this) { dispatching = false; }
 
         flushPendingListeners();
     }
@@ -273,12 +273,12 @@ public final class FoundationFragment extends Fragment {
         super.onStop();
 
         activityState = ACTIVITY_STATE_STOPPED;
-        dispatching = true;
+        synchronized (this) { dispatching = true; }
         Log.d("FoundationFragment", "send 'onStop' to %d listeners", listeners.size());
         for (ActivityLifecycleListener listener : listeners) {
             listener.onStop();
         }
-        dispatching = false;
+        synchronized (this) { dispatching = false; }
 
         flushPendingListeners();
     }

@@ -290,9 +290,9 @@ public final class ShareDialog {
 
     private static boolean writeBytesToFile(@NonNull final byte[] data, @NonNull final File file) {
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(data);
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,9 +380,9 @@ public final class ShareDialog {
             return;
         }
 
-        // The extension keeps its dot: "/x/clip.mp4" gives ".mp4". filePath must contain a '.';
-        // without one, substring(-1) throws.
-        final String extension = filePath.substring(filePath.lastIndexOf("."));
+        // The extension keeps its dot: "/x/clip.mp4" gives ".mp4". A file name without a '.' gives
+        // no extension.
+        final String extension = srcFile.getName().contains(".") ? srcFile.getName().substring(srcFile.getName().lastIndexOf(".")) : "";
         final File dstFile = createImageFile(null, "img_", extension, getExternalDir(Environment.DIRECTORY_PICTURES, directory));
 
         if (dstFile != null && copyFile(srcFile, dstFile))
@@ -398,7 +398,7 @@ public final class ShareDialog {
             return;
         }
 
-        final String extension = filePath.substring(filePath.lastIndexOf("."));
+        final String extension = srcFile.getName().contains(".") ? srcFile.getName().substring(srcFile.getName().lastIndexOf(".")) : "";
         // Videos go into the Pictures directory too, told apart only by the "mov_" prefix.
         final File dstFile = createImageFile(null, "mov_", extension, getExternalDir(Environment.DIRECTORY_PICTURES, directory));
 

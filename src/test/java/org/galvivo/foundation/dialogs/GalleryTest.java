@@ -67,17 +67,24 @@ public class GalleryTest extends FoundationTestCase {
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[]{4, 5});
         }
+        // No extension, in a folder whose path has a dot (the package name).
+        File bare = new File(activity.getCacheDir(), "clip");
+        assertTrue(bare.createNewFile() && bare.getParent().contains("."));
         ShareDialog.saveVideoFileToGallery(clip.getPath(), null, callback);
         ShareDialog.saveImageFileToGallery(clip.getPath(), "Album", callback);
         ShareDialog.saveBitmapToGallery(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), null, null, callback);
         ShareDialog.saveImageFileToGallery("/missing/a.png", null, callback);
+        ShareDialog.saveVideoFileToGallery(bare.getPath(), null, callback);
+        ShareDialog.saveImageFileToGallery(bare.getPath(), null, callback);
         idle();
 
-        assertEquals(4, results.size());
+        assertEquals(6, results.size());
         assertTrue(results.get(0).matches("1 " + pictures("") + "/mov_\\d+\\.mp4"));
         assertTrue(results.get(1).matches("1 " + pictures("Album") + "/img_\\d+\\.mp4"));
         assertTrue(results.get(2).matches("1 " + pictures("") + "/img_\\d+\\.png"));
         assertEquals("3 ", results.get(3));
+        assertTrue(results.get(4).matches("1 " + pictures("") + "/mov_\\d+"));
+        assertTrue(results.get(5).matches("1 " + pictures("") + "/img_\\d+"));
         assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(new File(results.get(0).substring(2)).toPath()));
     }
 
