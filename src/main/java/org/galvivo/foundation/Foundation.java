@@ -38,7 +38,7 @@ public final class Foundation {
     private static String encodedApplicationPublicKey = null;
 
     @TargetApi(Build.VERSION_CODES.M)
-    private static int checkSelfPermission2(String permission) {
+    private static int checkSelfPermissionInternal(String permission) {
         return getApplicationContext().checkSelfPermission(permission);
     }
 
@@ -64,10 +64,10 @@ public final class Foundation {
      * up the platform's check result is returned unchanged.
      */
     public static int checkPermission(String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return PERMISSION_STATE_UNAUTHORIZED;
         }
-        return checkSelfPermission2(permission);
+        return checkSelfPermissionInternal(permission);
     }
 
     public static Application getApplication() {
@@ -214,7 +214,7 @@ public final class Foundation {
     public static void requestPermissions(@NonNull String[] permissions, @Nullable RequestPermissionsHandler handler) {
         // Below API 23 permissions are granted at install time, so every entry is reported as
         // granted without prompting.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissionsInternal(permissions, handler);
         } else {
             if (handler != null) {
@@ -258,7 +258,7 @@ public final class Foundation {
     }
 
     public static boolean shouldShowRequestPermissionRationale(String permission) {
-        return Build.VERSION.SDK_INT >= 23 ? shouldShowRequestPermissionRationaleInternal(permission) : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? shouldShowRequestPermissionRationaleInternal(permission) : false;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
