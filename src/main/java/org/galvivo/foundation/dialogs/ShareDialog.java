@@ -64,8 +64,8 @@ public final class ShareDialog {
      * Both permissions must report 0 for this to return true.
      */
     public static boolean checkPermissions() {
-        return Foundation.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                && Foundation.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        return Foundation.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && Foundation.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -111,8 +111,8 @@ public final class ShareDialog {
         if (filePath == null)
             return false;
 
-        final File imageFile = new File(filePath);
-        return shareFileToInstagram(imageFile, "video/*");
+        final File videoFile = new File(filePath);
+        return shareFileToInstagram(videoFile, "video/*");
     }
 
     public static boolean shareBitmapToInstagram(@Nullable final Bitmap bitmap) {
@@ -210,12 +210,12 @@ public final class ShareDialog {
                 // 1 saves the file, 0 reports UNAUTHORIZED, and any other value (2) reports
                 // PERMISSION_DENIED.
                 switch (permissionResult) {
-                    case 1: // all granted
+                    case Foundation.PERMISSION_STATE_GRANTED: // all granted
                         saveBitmapToGalleryFile(bitmap, directory, filename, callback);
                         break;
 
                     default:
-                        postGalleryResult(callback, permissionResult == 0 ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED, NULL_ASSET_ID);
+                        postGalleryResult(callback, permissionResult == Foundation.PERMISSION_STATE_UNAUTHORIZED ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED, NULL_ASSET_ID);
                         break;
                 }
             }
@@ -227,12 +227,12 @@ public final class ShareDialog {
             @Override
             public void onComplete(int permissionResult) {
                 switch (permissionResult) {
-                    case 1: // all granted
+                    case Foundation.PERMISSION_STATE_GRANTED: // all granted
                         saveImageDataToGalleryFile(imageData, directory, filename, callback);
                         break;
 
                     default:
-                        postGalleryResult(callback, permissionResult == 0 ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED, NULL_ASSET_ID);
+                        postGalleryResult(callback, permissionResult == Foundation.PERMISSION_STATE_UNAUTHORIZED ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED, NULL_ASSET_ID);
                         break;
                 }
             }
@@ -244,12 +244,12 @@ public final class ShareDialog {
             @Override
             public void onComplete(int permissionResult) {
                 switch (permissionResult) {
-                    case 1: // all granted
+                    case Foundation.PERMISSION_STATE_GRANTED: // all granted
                         copyImageFileToGallery(filePath, directory, callback);
                         break;
 
                     default:
-                        postGalleryResult(callback, permissionResult == 0 ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED, NULL_ASSET_ID);
+                        postGalleryResult(callback, permissionResult == Foundation.PERMISSION_STATE_UNAUTHORIZED ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED, NULL_ASSET_ID);
                         break;
                 }
             }
@@ -261,12 +261,12 @@ public final class ShareDialog {
             @Override
             public void onComplete(int permissionResult) {
                 switch (permissionResult) {
-                    case 1: // all granted
+                    case Foundation.PERMISSION_STATE_GRANTED: // all granted
                         copyVideoFileToGallery(filePath, directory, callback);
                         break;
 
                     default:
-                        postGalleryResult(callback, permissionResult == 0 ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED, NULL_ASSET_ID);
+                        postGalleryResult(callback, permissionResult == Foundation.PERMISSION_STATE_UNAUTHORIZED ? SHARE_DIALOG_RESULT_UNAUTHORIZED : SHARE_DIALOG_RESULT_PERMISSION_DENIED, NULL_ASSET_ID);
                         break;
                 }
             }
@@ -459,12 +459,12 @@ public final class ShareDialog {
     /**
      * With a null callback nothing is posted. A null asset id is replaced with NULL_ASSET_ID.
      */
-    private static void postGalleryResult(@Nullable final GalleryCallback galleryCallback, final int sharedDialogResult, @Nullable final String assetIdentifier) {
+    private static void postGalleryResult(@Nullable final GalleryCallback galleryCallback, final int shareDialogResult, @Nullable final String assetIdentifier) {
         if (galleryCallback != null)
             UnityThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    galleryCallback.onComplete(sharedDialogResult, assetIdentifier != null ? assetIdentifier : NULL_ASSET_ID);
+                    galleryCallback.onComplete(shareDialogResult, assetIdentifier != null ? assetIdentifier : NULL_ASSET_ID);
                 }
             });
     }
@@ -476,7 +476,7 @@ public final class ShareDialog {
     private static void withStoragePermissions(@Nullable final GalleryPermissionsCallback galleryPermissionsCallback) {
         if (ShareDialog.checkPermissions()) {
             if (galleryPermissionsCallback != null)
-                galleryPermissionsCallback.onComplete(1);
+                galleryPermissionsCallback.onComplete(Foundation.PERMISSION_STATE_GRANTED);
         } else {
             final String[] requestPermissions = new String[] {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -484,15 +484,15 @@ public final class ShareDialog {
             };
             Foundation.requestPermissions(requestPermissions, new RequestPermissionsHandler() {
                 @Override
-                public void onComplete(@NonNull String[] permissions, @NonNull int[] resultCodes, @NonNull int[] resultMessages) {
+                public void onComplete(@NonNull String[] permissions, @NonNull int[] grantResults, @NonNull int[] permissionStates) {
                     // Worked cases: [1,0] gives 0; [0,2] gives 2; [2,0] gives 2, because the loop
                     // stops at the first 2. A later 1 never resets an earlier 0.
-                    int permissionCheckResult = 1; // all granted
+                    int permissionCheckResult = Foundation.PERMISSION_STATE_GRANTED; // all granted
                     for (int i = 0; i < permissions.length; i++) {
-                        if (resultMessages[i] == 0) {
-                            permissionCheckResult = 0; // some is denied
-                        } else if (resultMessages[i] == 2) {
-                            permissionCheckResult = 2;
+                        if (permissionStates[i] == Foundation.PERMISSION_STATE_UNAUTHORIZED) {
+                            permissionCheckResult = Foundation.PERMISSION_STATE_UNAUTHORIZED; // some is denied
+                        } else if (permissionStates[i] == Foundation.PERMISSION_STATE_DENIED) {
+                            permissionCheckResult = Foundation.PERMISSION_STATE_DENIED;
                             break; // some is denied forever
                         }
                     }
