@@ -506,15 +506,15 @@ public final class ShareDialog {
     ///////////////////////////////
 
     @Nullable
-    private static Intent createShareIntent(@Nullable final File imageFile, @Nullable final String type) {
+    private static Intent createShareIntent(@Nullable final File file, @Nullable final String type) {
         // A null file is allowed for probing; a file that does not exist gives null.
-        if (imageFile != null && !imageFile.exists())
+        if (file != null && !file.exists())
             return null;
 
         final Intent instagramIntent = new Intent(Intent.ACTION_SEND);
         instagramIntent.setType(type != null ? type : "*/*");
-        if (imageFile != null)
-            instagramIntent.putExtra(Intent.EXTRA_STREAM, Foundation.getUriForSharedFile(imageFile));
+        if (file != null)
+            instagramIntent.putExtra(Intent.EXTRA_STREAM, Foundation.getUriForSharedFile(file));
         // setPackage limits resolution to Instagram. The loop below then pins the intent to the
         // first matching activity.
         instagramIntent.setPackage("com.instagram.android");
@@ -536,7 +536,7 @@ public final class ShareDialog {
         return activityFound ? instagramIntent : null;
     }
 
-    private static void launchShareChooser(@Nullable final String subject, @Nullable final String message, @Nullable final File imageFile, @NonNull final String mimeType, boolean resultNeeded, @Nullable final AndroidCallbackProxy1<Integer> callback) {
+    private static void launchShareChooser(@Nullable final String subject, @Nullable final String message, @Nullable final File file, @NonNull final String mimeType, boolean resultNeeded, @Nullable final AndroidCallbackProxy1<Integer> callback) {
         // работаем с началом цепочки: создаём базовую интенцию запуска
         final Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
@@ -547,17 +547,17 @@ public final class ShareDialog {
         if (message != null)
             intent.putExtra(Intent.EXTRA_TEXT, message);
 
-        if (imageFile != null) {
+        if (file != null) {
             // Lets the receiving app read the content URI of the shared file.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.putExtra(Intent.EXTRA_STREAM, Foundation.getUriForSharedFile(imageFile));
+            intent.putExtra(Intent.EXTRA_STREAM, Foundation.getUriForSharedFile(file));
         }
 
         // обрабатываем и запускаем
         final int requestCode = Foundation.getNextRequestCode();
         // The listener is registered before the chooser starts, so the result that comes back with
         // this requestCode always finds it.
-        Foundation.addActivityLifecycleListener(new ShareDialogListener(requestCode, imageFile, resultNeeded, callback));
+        Foundation.addActivityLifecycleListener(new ShareDialogListener(requestCode, file, resultNeeded, callback));
 
         // subject becomes the chooser title, not EXTRA_SUBJECT. A null subject leaves the system
         // default title.
